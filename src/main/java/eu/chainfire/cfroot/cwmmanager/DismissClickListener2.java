@@ -1,0 +1,16 @@
+package eu.chainfire.cfroot.cwmmanager;
+
+import android.content.DialogInterface;
+
+final class DismissClickListener2 implements DialogInterface.OnClickListener {
+    DismissClickListener2(MainActivity params) {
+        this.activity = params;
+    }
+    final MainActivity activity;
+
+    /**
+     * Does nothing; the dialog closes by itself after the click.
+     */
+    public final void onClick(DialogInterface paramDialogInterface, int paramInt){
+    }
+}

@@ -1,0 +1,31 @@
+package eu.chainfire.cfroot.cwmmanager;
+
+import android.preference.Preference;
+
+final class FileActionClickListener implements Preference.OnPreferenceClickListener
+{
+	final SelectFileActivity activity;
+
+	private final String path;
+	private final String action;
+
+
+	FileActionClickListener(final SelectFileActivity activity, final String path, final String action)
+	{
+		super();
+
+		this.activity = activity;
+		this.path = path;
+		this.action = action;
+	}
+
+	public final boolean onPreferenceClick(final Preference preference)
+	{
+		// Modes are checked in this order, so update wins over kernel and kernel wins over apk.
+		// With no mode set, nothing happens.
+		if (activity.updateMode)     activity.chooseUpdateZip(path, action);
+		else if (activity.kernelMode) activity.chooseKernel(path, action);
+		else if (activity.apkMode)    activity.chooseApk(path);
+		return false;
+	}
+}

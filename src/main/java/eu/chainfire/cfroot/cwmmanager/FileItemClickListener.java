@@ -1,0 +1,26 @@
+package eu.chainfire.cfroot.cwmmanager;
+
+import android.content.DialogInterface;
+
+final class FileItemClickListener implements DialogInterface.OnClickListener
+{
+	final FirmwareFlashTask activity;
+
+	private final FileListState selection;
+
+	FileItemClickListener(final FirmwareFlashTask activity, final FileListState selection)
+	{
+		super();
+
+		this.activity = activity;
+		this.selection = selection;
+	}
+
+	public final void onClick(final DialogInterface dialog, final int which)
+	{
+		// The position indexes entries directly, so the dialog must list items in the same order
+		// as entries.
+		selection.selected = (FileEntry) selection.entries.get(which);
+		activity.selectSourceFiles();
+	}
+}

@@ -1,0 +1,17 @@
+package eu.chainfire.cfroot.cwmmanager;
+
+import android.content.DialogInterface;
+
+final class NoOpClickListener implements DialogInterface.OnClickListener {
+    NoOpClickListener(MainActivity params) {
+        this.activity = params;
+    }
+    final MainActivity activity;
+
+    /**
+     * Does nothing; the dialog closes by itself after the click.
+     */
+    public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+    {
+    }
+}

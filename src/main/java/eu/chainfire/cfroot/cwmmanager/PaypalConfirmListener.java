@@ -1,0 +1,22 @@
+package eu.chainfire.cfroot.cwmmanager;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+
+/**
+ * Second step of the PayPal path: launches the intent passed in, then finishes the activity.
+ */
+final class PaypalConfirmListener implements DialogInterface.OnClickListener {
+    final DonateDialogListener owner;
+    private final Intent intent;
+
+    PaypalConfirmListener(DonateDialogListener paramActivityPreferenceListener, Intent paramIntent){
+        this.owner = paramActivityPreferenceListener;
+        this.intent = paramIntent;
+    }
+
+    public final void onClick(DialogInterface paramDialogInterface, int paramInt){
+      owner.owner.activity.startActivity(intent);
+      owner.owner.activity.finish();
+    }
+}
