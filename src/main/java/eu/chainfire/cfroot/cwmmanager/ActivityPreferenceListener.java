@@ -10,10 +10,10 @@ final class ActivityPreferenceListener implements Preference.OnPreferenceClickLi
     }
 
     /**
-     * Returning false reports the click as not consumed, even though the changelog was opened.
+     * Returning false reports the click as not consumed, even though the follow list was shown.
      */
     public final boolean onPreferenceClick(Preference paramPreference){
-      activity.openChangelog();
+      activity.showFollowDialog(false);
       return false;
     }
 }

@@ -70,7 +70,7 @@ final class DeleteBackupTask extends AsyncTask
 	 * Wraps the value in single quotes so spaces and metacharacters stay literal; a'b becomes
 	 * 'a'\''b'.
 	 */
-	private static String shellQuote(final String value)
+	static String shellQuote(final String value)
 	{
 		return "'" + value.replace("'", "'\\''") + "'";
 	}

@@ -23,9 +23,9 @@ final class FileActionClickListener implements Preference.OnPreferenceClickListe
 	{
 		// Modes are checked in this order, so update wins over kernel and kernel wins over apk.
 		// With no mode set, nothing happens.
-		if (activity.updateMode)     activity.chooseUpdateZip(path, action);
-		else if (activity.kernelMode) activity.chooseKernel(path, action);
-		else if (activity.apkMode)    activity.chooseApk(path);
+		if (activity.updateMode)     activity.confirmFlashUpdate(path, action);
+		else if (activity.kernelMode) activity.confirmFlashKernel(path, action);
+		else if (activity.apkMode)    activity.installApk(path);
 		return false;
 	}
 }

@@ -43,11 +43,11 @@ final class FileActionLaunchListener implements Preference.OnPreferenceClickList
 		}
 		else if (activity.restoreMode)
 		{
-			activity.restoreRom(path, action);
+			activity.confirmRestore(path, action);
 		}
 		else if (activity.deleteMode)
 		{
-			activity.deleteBackup(path, action);
+			activity.confirmDelete(path, action);
 		}
 		return false;
 	}

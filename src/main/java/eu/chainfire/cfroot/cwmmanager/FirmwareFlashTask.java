@@ -125,7 +125,7 @@ final class FirmwareFlashTask extends AsyncTask {
      * CWM Manager into /system after entries marked rootAfter. Every failure shows an error and
      * returns before the reboot, but files already staged remain.
      */
-    private void createFlashScript(boolean aFlashRoot, boolean aSystemRoot) {
+    final void createFlashScript(boolean aFlashRoot, boolean aSystemRoot) {
         String extractedPath;
 
         // extract flasher zip
@@ -442,8 +442,11 @@ final class FirmwareFlashTask extends AsyncTask {
 
                     firmwareParts.addFile(scanPath, file, offset, size);
 
-                    // Skips the padded data so the next read lands on the next header.
-                    in.skip(len * 512);
+                    // Skips the padded data so the next read lands on the next header. skip may
+                    // skip less than asked, so it is repeated until it skips nothing.
+                    long left = len * 512L;
+                    long skipped;
+                    while ((left > 0) && ((skipped = in.skip(left)) > 0)) left -= skipped;
                     offset += len * 512;
                 }
            } catch (IOException e) {

@@ -19,15 +19,15 @@ final class FlashModeClickListener implements DialogInterface.OnClickListener
 		// passes (true, true), 2 passes (true, false). Any other position does nothing.
 		if(which == 0)
 		{
-			parent.activity.startFlash(false, false);
+			parent.activity.createFlashScript(false, false);
 		}
 		else if(which == 1)
 		{
-			parent.activity.startFlash(true, true);
+			parent.activity.createFlashScript(true, true);
 		}
 		else if(which == 2)
 		{
-			parent.activity.startFlash(true, false);
+			parent.activity.createFlashScript(true, false);
 		}
 	}
 }

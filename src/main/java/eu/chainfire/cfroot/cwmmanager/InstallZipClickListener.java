@@ -43,7 +43,7 @@ final class InstallZipClickListener implements DialogInterface.OnClickListener
 					"echo '/sbin/busybox rm /cache/recovery/mounter' >> /cache/recovery/mounter",
 					"chmod 777 /cache/recovery/mounter",
 					"echo 'run_program(\"/cache/recovery/mounter\");' > /cache/recovery/extendedcommand",
-					"echo 'install_zip(\"" + internalPath + "\");' > /cache/recovery/extendedcommand",
+					"echo 'install_zip(\"" + internalPath + "\");' >> /cache/recovery/extendedcommand",
 					"reboot recovery"
 			);
 		} else {
@@ -60,7 +60,7 @@ final class InstallZipClickListener implements DialogInterface.OnClickListener
 					"echo '/sbin/ext/busybox rm /cache/recovery/mounter' >> /cache/recovery/mounter",
 					"chmod 777 /cache/recovery/mounter",
 					"echo 'run_program(\"/cache/recovery/mounter\");' > /cache/recovery/extendedcommand",
-					"echo 'install_zip(\"" + internalPath + "\");' > /cache/recovery/extendedcommand",
+					"echo 'install_zip(\"" + internalPath + "\");' >> /cache/recovery/extendedcommand",
 					"reboot recovery"
 			);
 		}

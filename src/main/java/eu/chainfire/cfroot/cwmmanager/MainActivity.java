@@ -256,7 +256,7 @@ public class MainActivity extends PreferenceActivity {
 	        }
 	        
 	        PreferenceCategory donateCategory = PreferenceFactory.addCategory(this, root, "Donate");
-	        PreferenceFactory.addPreference(this, donateCategory, "Donate !", "Support my efforts\nPayPal: developer@mail.example", new DonateListener(this));
+	        PreferenceFactory.addPreference(this, donateCategory, "Donate !", "Support my efforts\nPayPal: developer@mail.example", new DonationHelper(this));
 	        PreferenceFactory.addPreference(this, donateCategory, "My apps on Google Play", "View all my apps on Google Play", new PlayStoreListener(this));
 	        PreferenceFactory.addPreference(this, donateCategory, "Follow me on Twitter or G+", "Stay up to date with my developments", new ActivityPreferenceListener(this));
 

@@ -29,7 +29,7 @@ final class RestoreRomClickListener implements DialogInterface.OnClickListener
 
 	public final void onClick(final DialogInterface dialog, final int which)
 	{
-		final String emmcPath = escapeSingleQuoted(DeviceUtils.toEmmcPath(romName));
+		final String emmcPath = DeviceUtils.toEmmcPath(romName);
 		// Flags are prepended, so the order always ends noboot, nosystem, nodata, nocache,
 		// nosd-ext. With only boot unchecked the result is , "noboot", "nosd-ext".
 		String options = ", \"nosd-ext\"";
@@ -41,6 +41,15 @@ final class RestoreRomClickListener implements DialogInterface.OnClickListener
 		if (!checked[1]) options = ", \"nosystem\"" + options;
 		if (!checked[0]) options = ", \"noboot\"" + options;
 
+		runInRecovery(romName, "restore_rom(\"" + emmcPath + "\"" + options + ");");
+	}
+
+	/**
+	 * Writes the mounter, which makes the card holding path reachable as /emmc in recovery, and
+	 * an extendedcommand that runs it and then the recovery command; then reboots into recovery.
+	 */
+	static void runInRecovery(final String path, final String command)
+	{
 		if (DeviceUtils.isGt9300()) {
 			// The first echo uses > to start a fresh script and later lines append. The script's
 			// last line deletes the script itself.
@@ -56,16 +65,16 @@ final class RestoreRomClickListener implements DialogInterface.OnClickListener
 					"echo '/sbin/busybox rm /cache/recovery/mounter' >> /cache/recovery/mounter",
 					"chmod 777 /cache/recovery/mounter",
 					"echo 'run_program(\"/cache/recovery/mounter\");' > /cache/recovery/extendedcommand",
-					"echo 'restore_rom(\"" + emmcPath + "\"" + options + ");' >> /cache/recovery/extendedcommand",
+					"echo '" + escapeSingleQuoted(command) + "' >> /cache/recovery/extendedcommand",
 					"reboot recovery"
 			);
 		} else {
 			RootShell.run("echo '#!/sbin/ext/busybox sh' > /cache/recovery/mounter",
-					"echo '/sbin/ext/busybox mount " + escapeSingleQuoted(DeviceUtils.getSdPartition(romName)) + " /emmc' >> /cache/recovery/mounter",
+					"echo '/sbin/ext/busybox mount " + escapeSingleQuoted(DeviceUtils.getSdPartition(path)) + " /emmc' >> /cache/recovery/mounter",
 					"echo '/sbin/ext/busybox rm /cache/recovery/mounter' >> /cache/recovery/mounter",
 					"chmod 777 /cache/recovery/mounter",
 					"echo 'run_program(\"/cache/recovery/mounter\");' > /cache/recovery/extendedcommand",
-					"echo 'restore_rom(\"" + emmcPath + "\"" + options + ");' >> /cache/recovery/extendedcommand",
+					"echo '" + escapeSingleQuoted(command) + "' >> /cache/recovery/extendedcommand",
 					"reboot recovery"
 			);
 		}

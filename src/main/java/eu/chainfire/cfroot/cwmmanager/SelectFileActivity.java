@@ -60,7 +60,7 @@ public class SelectFileActivity extends PreferenceActivity {
 		new AlertDialog.Builder(context)
 			.setTitle("Flash update ?")
 			.setMessage(name)
-			.setPositiveButton("Flash", new FlashUpdateClickListener(this, updatePath))
+			.setPositiveButton("Flash", new InstallZipClickListener(this, updatePath))
 			.setNegativeButton("Cancel", null)
 			.show();
 	}
@@ -69,7 +69,7 @@ public class SelectFileActivity extends PreferenceActivity {
 		new AlertDialog.Builder(context)
 			.setTitle("Flash kernel ?")
 			.setMessage(name)
-			.setPositiveButton("Flash", new FlashKernelClickListener(this, kernelPath, name))
+			.setPositiveButton("Flash", new CopyFileClickListener(this, kernelPath, "/dev/block/mmcblk0p5"))
 			.setNegativeButton("Cancel", null)
 			.show();
 	}
@@ -84,8 +84,8 @@ public class SelectFileActivity extends PreferenceActivity {
 			.setTitle("Restore backup ?\n" + name)
 			.setMultiChoiceItems(new CharSequence[] {
 					"Kernel", "System", "Data", "Cache"
-				}, new boolean[] { true, true, true, true }, new RestorePartsChoiceListener(this, selected))
-			.setPositiveButton("Restore", new RestoreClickListener(this, selected, backupPath))
+				}, new boolean[] { true, true, true, true }, new MultiChoiceListener(this, selected))
+			.setPositiveButton("Restore", new RestoreRomClickListener(this, selected, backupPath))
 			.setNegativeButton("Cancel", null)
 			.show();
 	}
@@ -94,7 +94,7 @@ public class SelectFileActivity extends PreferenceActivity {
 		new AlertDialog.Builder(context)
 			.setTitle("Delete backup ?")
 			.setMessage(name)
-			.setPositiveButton("Delete", new DeleteClickListener(this, backupPath))
+			.setPositiveButton("Delete", new DeleteBackupClickListener(this, backupPath))
 			.setNegativeButton("Cancel", null)
 			.show();
 	}
@@ -132,7 +132,7 @@ public class SelectFileActivity extends PreferenceActivity {
 			pref.setTitle(fileName);
 			pref.setSummary(size);
 			pref.setEnabled(true);
-			pref.setOnPreferenceClickListener(new FileClickListener(this, filePath, fileName));
+			pref.setOnPreferenceClickListener(new FileActionClickListener(this, filePath, fileName));
 			if (filesCategory != null) {
 				filesCategory.addPreference(pref);
 			} else {
@@ -203,7 +203,7 @@ public class SelectFileActivity extends PreferenceActivity {
 			pref.setTitle(title);
 			pref.setSummary(summary);
 			pref.setEnabled(true);
-			pref.setOnPreferenceClickListener(new FolderClickListener(this, folderPath, folderName));
+			pref.setOnPreferenceClickListener(new FileActionLaunchListener(this, folderPath, folderName));
 			if (foldersCategory != null) {
 				foldersCategory.addPreference(pref);
 			} else {

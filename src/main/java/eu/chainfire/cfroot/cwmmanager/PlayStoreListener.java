@@ -1,0 +1,21 @@
+package eu.chainfire.cfroot.cwmmanager;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.preference.Preference;
+
+final class PlayStoreListener implements Preference.OnPreferenceClickListener {
+    final MainActivity activity;
+
+    PlayStoreListener(MainActivity params){
+        this.activity = params;
+    }
+
+    /**
+     * Opens the store's list of the author's apps.
+     */
+    public final boolean onPreferenceClick(Preference paramPreference){
+      activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://search?q=pub:Fernwick")));
+      return false;
+    }
+}
