@@ -14,9 +14,8 @@ final class BackupNameChangeListener implements Preference.OnPreferenceChangeLis
      * reboots into recovery. An empty name is refused and nothing runs.
      */
     public final boolean onPreferenceChange(Preference paramPreference, Object newValue){
-      String name = (String) newValue;
-      if (name == null || name.equals("")) return false;
-      String backupPath = (DeviceUtils.isGt9300() ? "/mnt/sdcard" : "/sdcard") + "/clockworkmod/backup/" + name;
+      if (newValue.equals("")) return false;
+      String backupPath = (DeviceUtils.isGt9300() ? "/mnt/sdcard" : "/sdcard") + "/clockworkmod/backup/" + newValue;
       RestoreRomClickListener.runInRecovery(backupPath, "backup_rom(\"" + DeviceUtils.toEmmcPath(backupPath) + "\");");
       return true;
     }

@@ -19,7 +19,7 @@ final class FileItemClickListener implements DialogInterface.OnClickListener
 	public final void onClick(final DialogInterface dialog, final int which)
 	{
 		// The position indexes entries directly, so the dialog must list items in the same order
-		// as entries.
+		// as candidates.
 		selection.selected = (FileEntry) selection.candidates.get(which);
 		activity.selectSourceFiles();
 	}
