@@ -449,7 +449,7 @@ final class FirmwareFlashTask extends AsyncTask {
                     while ((left > 0) && ((skipped = in.skip(left)) > 0)) left -= skipped;
                     offset += len * 512;
                 }
-           } catch (IOException e) {
+           } catch (IOException | NumberFormatException e) {
                // do nothing
            }
            try {

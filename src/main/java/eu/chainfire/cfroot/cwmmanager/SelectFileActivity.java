@@ -158,7 +158,10 @@ public class SelectFileActivity extends PreferenceActivity {
 				title = folder.getName() + "/";
 				long folderCount = 0;
 				long fileCount = 0;
-				for (File child : folder.listFiles()) {
+				// listFiles gives null for a folder that can't be read; it counts as empty.
+				File[] children = folder.listFiles();
+				if (children == null) children = new File[0];
+				for (File child : children) {
 					if (child.isDirectory()) {
 						folderCount++;
 					} else if (child.isFile()) {
@@ -177,7 +180,9 @@ public class SelectFileActivity extends PreferenceActivity {
 
 				// total size of the files directly inside the backup folder
 				long totalSize = 0;
-				for (File child : folder.listFiles()) {
+				File[] children = folder.listFiles();
+				if (children == null) children = new File[0];
+				for (File child : children) {
 					if (child.isFile()) {
 						totalSize += child.length();
 					}

@@ -11,6 +11,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 import org.junit.Test;
 
@@ -75,6 +76,31 @@ public class SelectFileActivityTest extends PhoneBase {
         button(dialog(), BUTTON_POSITIVE);
         assertEquals(MOUNTER + "install_zip(\"/emmc/update.zip\");\n", read("/cache/recovery/extendedcommand"));
         assertEquals("reboot recovery\n", reboots());
+    }
+
+    @Test
+    public void gt9300FlashUpdateRunsItsMounterBeforeTheZip() throws Exception {
+        props("ro.product.model=GT-I9300\n");
+        dir("/cache/recovery");
+        file("/mnt/sdcard/zips/update.zip", new byte[10]);
+        SelectFileActivity activity = list(new Intent().putExtra("action", "update").putExtra("path", "/mnt/sdcard/zips"));
+        click(pref(activity, "update.zip"));
+        button(dialog(), BUTTON_POSITIVE);
+        assertEquals(MOUNTER + "install_zip(\"/emmc/zips/update.zip\");\n", read("/cache/recovery/extendedcommand"));
+        assertTrue(read("/cache/recovery/mounter").contains("/sbin/busybox ln -s /data/media /emmc\n"));
+    }
+
+    /** A folder that can't be listed when the rows are built, here one removed since the scan. */
+    @Test
+    public void foldersThatCantBeListedShowAsEmpty() throws Exception {
+        for (String action : new String[] { "apk", "restore" }) {
+            File gone = dir("/sdcard/clockworkmod/backup/gone");
+            SelectFileActivity activity = list(new Intent().putExtra("action", action)
+                    .putExtra("path", action.equals("apk") ? "/sdcard/clockworkmod/backup" : null));
+            delete(gone);
+            List<String> rows = rows(activity.buildPreferenceScreen(), new ArrayList<>());
+            assertTrue(rows.get(rows.size() - 1).endsWith(action.equals("apk") ? "gone/: 0 folders, 0 files" : " 0.0 MB, Int.SD"));
+        }
     }
 
     @Test
