@@ -2,19 +2,15 @@ package eu.chainfire.cfroot.cwmmanager;
 
 import android.content.DialogInterface;
 
-/**
- * Every click, whichever button, calls FirmwareFlashTask.selectSourceFiles.
- */
 final class DismissClickListener implements DialogInterface.OnClickListener {
-    final FirmwareFlashTask callback;
-
-    DismissClickListener(FirmwareFlashTask firmwareflashtask) {
-        super();
-        callback = firmwareflashtask;
+    DismissClickListener(MainActivity params) {
+        this.activity = params;
     }
+    final MainActivity activity;
 
-    @Override
-    public final void onClick(DialogInterface dialoginterface, int i) {
-        callback.selectSourceFiles();
+    /**
+     * Does nothing; the dialog closes by itself after the click.
+     */
+    public final void onClick(DialogInterface paramDialogInterface, int paramInt){
     }
 }

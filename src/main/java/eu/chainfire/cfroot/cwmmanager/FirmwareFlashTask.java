@@ -54,7 +54,7 @@ final class FirmwareFlashTask extends AsyncTask {
            dlg
                .setTitle("Flash stock firmware")
                .setMessage("Bootloader files have been found. This app does not flash bootloaders. Usually bootloaders can safely be skipped. If not, likely you will be able to find a bootloader-only package on XDA to flash through ODIN.")
-               .setPositiveButton("Continue", new DismissClickListener(this))
+               .setPositiveButton("Continue", new BootloaderWarningListener(this))
                .setNegativeButton("Cancel", null)
            .show();
        } else {

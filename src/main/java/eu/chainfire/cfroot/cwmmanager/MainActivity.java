@@ -135,7 +135,7 @@ public class MainActivity extends PreferenceActivity {
         		new AlertDialog.Builder(this)
         			.setTitle("CWM Manager")
         			.setMessage("This version of CWM Manager should be used with CF-Root v5.0 or newer. It appears you are running a different kernel. Various features have been disabled.")
-        			.setNeutralButton("OK", new DismissClickListener2(this))
+        			.setNeutralButton("OK", new DismissClickListener(this))
         			.show();
         	} else if (DeviceUtils.isGt9300() && recoveryName.equals("")) {
         		new AlertDialog.Builder(this)
@@ -258,7 +258,7 @@ public class MainActivity extends PreferenceActivity {
 	        PreferenceCategory donateCategory = PreferenceFactory.addCategory(this, root, "Donate");
 	        PreferenceFactory.addPreference(this, donateCategory, "Donate !", "Support my efforts\nPayPal: developer@mail.example", new DonationHelper(this));
 	        PreferenceFactory.addPreference(this, donateCategory, "My apps on Google Play", "View all my apps on Google Play", new PlayStoreListener(this));
-	        PreferenceFactory.addPreference(this, donateCategory, "Follow me on Twitter or G+", "Stay up to date with my developments", new ActivityPreferenceListener(this));
+	        PreferenceFactory.addPreference(this, donateCategory, "Follow me on Twitter or G+", "Stay up to date with my developments", new FollowPreferenceListener(this));
 
 	        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
 	        // The flag is committed before the dialog is shown, so the follow prompt appears only

@@ -208,7 +208,7 @@ public class SelectFileActivity extends PreferenceActivity {
 			pref.setTitle(title);
 			pref.setSummary(summary);
 			pref.setEnabled(true);
-			pref.setOnPreferenceClickListener(new FileActionLaunchListener(this, folderPath, folderName));
+			pref.setOnPreferenceClickListener(new FolderActionClickListener(this, folderPath, folderName));
 			if (foldersCategory != null) {
 				foldersCategory.addPreference(pref);
 			} else {

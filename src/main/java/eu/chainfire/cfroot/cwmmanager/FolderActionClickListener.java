@@ -4,7 +4,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.preference.Preference;
 
-final class FileActionLaunchListener implements Preference.OnPreferenceClickListener
+final class FolderActionClickListener implements Preference.OnPreferenceClickListener
 {
 	final SelectFileActivity activity;
 
@@ -12,7 +12,7 @@ final class FileActionLaunchListener implements Preference.OnPreferenceClickList
 	private final String action;
 
 
-	FileActionLaunchListener(final SelectFileActivity activity, final String path, final String action)
+	FolderActionClickListener(final SelectFileActivity activity, final String path, final String action)
 	{
 		super();
 

@@ -2,10 +2,10 @@ package eu.chainfire.cfroot.cwmmanager;
 
 import android.preference.Preference;
 
-final class ActivityPreferenceListener implements Preference.OnPreferenceClickListener {
+final class FollowPreferenceListener implements Preference.OnPreferenceClickListener {
     final MainActivity activity;
 
-    ActivityPreferenceListener(MainActivity params){
+    FollowPreferenceListener(MainActivity params){
         this.activity = params;
     }
 
