@@ -8,13 +8,13 @@ import android.content.DialogInterface;
 final class BootloaderWarningListener implements DialogInterface.OnClickListener {
     final FirmwareFlashTask callback;
 
-    BootloaderWarningListener(FirmwareFlashTask firmwareflashtask) {
+    BootloaderWarningListener(FirmwareFlashTask task) {
         super();
-        callback = firmwareflashtask;
+        callback = task;
     }
 
     @Override
-    public final void onClick(DialogInterface dialoginterface, int i) {
+    public final void onClick(DialogInterface dialog, int which) {
         callback.selectSourceFiles();
     }
 }

@@ -50,8 +50,8 @@ final class DeleteBackupTask extends AsyncTask
 			// rmdir is issued.
 			if (files != null)
 			{
-				for (File t : files)
-					commands.add("rm " + shellQuote(t.getAbsolutePath()));
+				for (File file : files)
+					commands.add("rm " + shellQuote(file.getAbsolutePath()));
 			}
 			commands.add("rmdir " + shellQuote(backupPath));
 			String[] commandsArray = new String[commands.size()];

@@ -3,14 +3,14 @@ package eu.chainfire.cfroot.cwmmanager;
 import android.content.DialogInterface;
 
 final class DismissClickListener implements DialogInterface.OnClickListener {
-    DismissClickListener(MainActivity params) {
-        this.activity = params;
+    DismissClickListener(MainActivity activity) {
+        this.activity = activity;
     }
     final MainActivity activity;
 
     /**
      * Does nothing; the dialog closes by itself after the click.
      */
-    public final void onClick(DialogInterface paramDialogInterface, int paramInt){
+    public final void onClick(DialogInterface dialog, int which){
     }
 }

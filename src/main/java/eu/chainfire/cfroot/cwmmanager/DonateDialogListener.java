@@ -22,14 +22,14 @@ final class DonateDialogListener implements DialogInterface.OnClickListener {
         if (aButton == 1)
         {
           // paypal
-          final AlertDialog.Builder overwrite_dialog = new AlertDialog.Builder(owner.activity.context);
-          overwrite_dialog
+          final AlertDialog.Builder dialog = new AlertDialog.Builder(owner.activity.context);
+          dialog
               .setTitle("Donate to Fernwick")
               .setMessage("The PayPal app will be opened, but it will not have my email address listed, you need to enter it manually. The address is:\n\nfernwick@fernwick.example")
               .setPositiveButton("OK", new PaypalConfirmListener(this, intent))
               .setNegativeButton("Cancel", null);
           // If the dialog cannot be shown, the error is swallowed and nothing is launched.
-          try { overwrite_dialog.show(); } catch (Exception e) { }
+          try { dialog.show(); } catch (Exception e) { }
         }
         else if (aButton == 0)
         {

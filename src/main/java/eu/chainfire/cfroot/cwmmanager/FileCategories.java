@@ -8,7 +8,7 @@ import java.util.ArrayList;
  */
 final class FileCategories
 {
-	final FirmwareFlashTask activity;
+	final FirmwareFlashTask task;
 
 	/**
 	 * These are raw lists, but addFile only ever puts FileEntry objects in them.
@@ -25,11 +25,11 @@ final class FileCategories
 	public ArrayList dataFiles;
 	public ArrayList hiddenFiles;
 
-	FileCategories(final FirmwareFlashTask activity)
+	FileCategories(final FirmwareFlashTask task)
 	{
 		super();
 
-		this.activity = activity;
+		this.task = task;
 
 		pitFiles = new ArrayList<FileEntry>();
 		efsFiles = new ArrayList<FileEntry>();
@@ -49,62 +49,62 @@ final class FileCategories
 	 * other kind needs the exact name. For an unknown name it stores nothing and returns false, so
 	 * the caller can tell which files were skipped.
 	 */
-	public final boolean addFile(final String basePath, final String fileName, final int sizeBytes, final int lengthBytes)
+	public final boolean addFile(final String basePath, final String fileName, final int offsetBytes, final int lengthBytes)
 	{
 		boolean known = false;
 		if (fileName.toLowerCase().endsWith(".pit"))
 		{
-			pitFiles.add(new FileEntry(activity, basePath, fileName, sizeBytes, lengthBytes));
+			pitFiles.add(new FileEntry(task, basePath, fileName, offsetBytes, lengthBytes));
 			known = true;
 		}
 		else if (fileName.toLowerCase().equals("efs.img"))
 		{
-			efsFiles.add(new FileEntry(activity, basePath, fileName, sizeBytes, lengthBytes));
+			efsFiles.add(new FileEntry(task, basePath, fileName, offsetBytes, lengthBytes));
 			known = true;
 		}
 		else if (fileName.toLowerCase().equals("boot.bin"))
 		{
-			bootFiles.add(new FileEntry(activity, basePath, fileName, sizeBytes, lengthBytes));
+			bootFiles.add(new FileEntry(task, basePath, fileName, offsetBytes, lengthBytes));
 			known = true;
 		}
 		else if (fileName.toLowerCase().equals("sbl.bin"))
 		{
-			sblFiles.add(new FileEntry(activity, basePath, fileName, sizeBytes, lengthBytes));
+			sblFiles.add(new FileEntry(task, basePath, fileName, offsetBytes, lengthBytes));
 			known = true;
 		}
 		else if (fileName.toLowerCase().equals("param.lfs"))
 		{
-			paramFiles.add(new FileEntry(activity, basePath, fileName, sizeBytes, lengthBytes));
+			paramFiles.add(new FileEntry(task, basePath, fileName, offsetBytes, lengthBytes));
 			known = true;
 		}
 		else if (fileName.toLowerCase().equals("zimage"))
 		{
-			zimageFiles.add(new FileEntry(activity, basePath, fileName, sizeBytes, lengthBytes));
+			zimageFiles.add(new FileEntry(task, basePath, fileName, offsetBytes, lengthBytes));
 			known = true;
 		}
 		else if (fileName.toLowerCase().equals("cache.img"))
 		{
-			cacheFiles.add(new FileEntry(activity, basePath, fileName, sizeBytes, lengthBytes));
+			cacheFiles.add(new FileEntry(task, basePath, fileName, offsetBytes, lengthBytes));
 			known = true;
 		}
 		else if (fileName.toLowerCase().equals("modem.bin"))
 		{
-			modemFiles.add(new FileEntry(activity, basePath, fileName, sizeBytes, lengthBytes));
+			modemFiles.add(new FileEntry(task, basePath, fileName, offsetBytes, lengthBytes));
 			known = true;
 		}
 		else if (fileName.toLowerCase().equals("factoryfs.img"))
 		{
-			factoryFsFiles.add(new FileEntry(activity, basePath, fileName, sizeBytes, lengthBytes));
+			factoryFsFiles.add(new FileEntry(task, basePath, fileName, offsetBytes, lengthBytes));
 			known = true;
 		}
 		else if (fileName.toLowerCase().equals("data.img"))
 		{
-			dataFiles.add(new FileEntry(activity, basePath, fileName, sizeBytes, lengthBytes));
+			dataFiles.add(new FileEntry(task, basePath, fileName, offsetBytes, lengthBytes));
 			known = true;
 		}
 		else if (fileName.toLowerCase().equals("hidden.img"))
 		{
-			hiddenFiles.add(new FileEntry(activity, basePath, fileName, sizeBytes, lengthBytes));
+			hiddenFiles.add(new FileEntry(task, basePath, fileName, offsetBytes, lengthBytes));
 			known = true;
 		}
 		return known;

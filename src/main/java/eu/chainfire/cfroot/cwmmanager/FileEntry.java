@@ -2,33 +2,33 @@ package eu.chainfire.cfroot.cwmmanager;
 
 final class FileEntry
 {
-	final FirmwareFlashTask activity;
+	final FirmwareFlashTask task;
 
 	public String path;
 	public String fileName;
 
-	public int sizeBytes;
+	public int offsetBytes;
 	public int startSector;
 	public int lengthBytes;
 	public int lengthSectors;
 
-	public FileEntry(final FirmwareFlashTask activity, final String path, final String fileName, final int sizeBytes, final int lengthBytes)
+	public FileEntry(final FirmwareFlashTask task, final String path, final String fileName, final int offsetBytes, final int lengthBytes)
 	{
 		super();
 
-		this.activity = activity;
+		this.task = task;
 		this.path = null;
 		this.fileName = null;
-		this.sizeBytes = 0;
+		this.offsetBytes = 0;
 		this.startSector = 0;
 		this.lengthBytes = 0;
 		this.lengthSectors = 0;
 
 		this.path = path;
 		this.fileName = fileName;
-		this.sizeBytes = sizeBytes;
-		// Counts whole 512-byte sectors in sizeBytes, rounded down; 1000 bytes gives 1.
-		this.startSector = this.sizeBytes / 512;
+		this.offsetBytes = offsetBytes;
+		// Counts whole 512-byte sectors in offsetBytes, rounded down; 1000 bytes gives 1.
+		this.startSector = this.offsetBytes / 512;
 		this.lengthBytes = lengthBytes;
 		// Rounds up so a partial sector still counts. 1000 bytes is 1 full sector with 488 bytes
 		// left over, giving 2.

@@ -4,15 +4,15 @@ import android.content.DialogInterface;
 
 final class FileItemClickListener implements DialogInterface.OnClickListener
 {
-	final FirmwareFlashTask activity;
+	final FirmwareFlashTask task;
 
 	private final FileListState selection;
 
-	FileItemClickListener(final FirmwareFlashTask activity, final FileListState selection)
+	FileItemClickListener(final FirmwareFlashTask task, final FileListState selection)
 	{
 		super();
 
-		this.activity = activity;
+		this.task = task;
 		this.selection = selection;
 	}
 
@@ -21,6 +21,6 @@ final class FileItemClickListener implements DialogInterface.OnClickListener
 		// The position indexes entries directly, so the dialog must list items in the same order
 		// as candidates.
 		selection.selected = (FileEntry) selection.candidates.get(which);
-		activity.selectSourceFiles();
+		task.selectSourceFiles();
 	}
 }

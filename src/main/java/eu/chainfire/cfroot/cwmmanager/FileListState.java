@@ -8,7 +8,7 @@ import java.util.List;
  */
 final class FileListState
 {
-	final FirmwareFlashTask activity;
+	final FirmwareFlashTask task;
 
 	public FileEntry selected = null;
 	public List<FileEntry> candidates;
@@ -19,11 +19,11 @@ final class FileListState
 	public boolean optional;
 	public boolean useSimg;
 
-	FileListState(final FirmwareFlashTask activity, final List<FileEntry> candidates, final String name, final String targetPath, final boolean clearFirst, final boolean rootAfter, final boolean optional, final boolean useSimg)
+	FileListState(final FirmwareFlashTask task, final List<FileEntry> candidates, final String name, final String targetPath, final boolean clearFirst, final boolean rootAfter, final boolean optional, final boolean useSimg)
 	{
 		super();
 
-		this.activity = activity;
+		this.task = task;
 		this.candidates = candidates;
 		this.name = name;
 		this.targetPath = targetPath;

@@ -25,8 +25,8 @@ final class FirmwareFlashTask extends AsyncTask {
     FileCategories firmwareParts = new FileCategories(this);
     private ArrayList<FileListState> flashEntries = new ArrayList<FileListState>();
 
-    FirmwareFlashTask(MainActivity param) {
-        this.activity = param;
+    FirmwareFlashTask(MainActivity activity) {
+        this.activity = activity;
     }
 
     /**
@@ -63,8 +63,8 @@ final class FirmwareFlashTask extends AsyncTask {
     }
 
     private void showError(String aMessage) {
-        final AlertDialog.Builder overwrite_dialog = new AlertDialog.Builder(activity.context);
-        overwrite_dialog
+        final AlertDialog.Builder dialog = new AlertDialog.Builder(activity.context);
+        dialog
             .setTitle("Error")
             .setMessage(aMessage)
             .setNeutralButton("OK", null)
@@ -262,10 +262,10 @@ final class FirmwareFlashTask extends AsyncTask {
             }
 
             cmd.add(uiPrintLine("- Flashing ..."));
-            // Sparse images go through simg2img with their byte size. Raw parts are copied in
+            // Sparse images go through simg2img with their byte offset. Raw parts are copied in
             // 512-byte sectors. Example: skip=3 count=2 copies source bytes 1536 to 2559.
             if (state.useSimg) {
-                cmd.add(flashScriptLine("/simg2img " + shellQuote(toDeviceSdcardPath(state.selected.path)) + " " + state.targetPath + " " + state.selected.sizeBytes));
+                cmd.add(flashScriptLine("/simg2img " + shellQuote(toDeviceSdcardPath(state.selected.path)) + " " + state.targetPath + " " + state.selected.offsetBytes));
             } else {
                 cmd.add(flashScriptLine("/sbin/ext/busybox dd if=" + shellQuote(toDeviceSdcardPath(state.selected.path)) + " of=" + state.targetPath + " bs=512 skip=" + state.selected.startSector + " count=" + state.selected.lengthSectors));
             }
@@ -358,7 +358,7 @@ final class FirmwareFlashTask extends AsyncTask {
      * moves on.
      */
     final void selectSourceFiles() {
-        boolean _selectComplete = true;
+        boolean selectComplete = true;
         // first, autoselect if there's only one
         for (FileListState state : flashEntries) {
             if ((state.selected == null) && (state.candidates != null) && (state.candidates.size() > 0)) {
@@ -366,15 +366,15 @@ final class FirmwareFlashTask extends AsyncTask {
                    state.selected = state.candidates.get(0);
                 } else {
                     // multiple candidates, manually select
-                    _selectComplete = false;
+                    selectComplete = false;
                     CharSequence[] names = new CharSequence[state.candidates.size()];
                     for (int i=0; i<state.candidates.size(); i++) {
                         File f = new File(state.candidates.get(i).path);
                         names[i] = f.getName();
                     }
 
-                    AlertDialog.Builder gen_dlg = new AlertDialog.Builder(activity.context);
-                    gen_dlg
+                    AlertDialog.Builder dlg = new AlertDialog.Builder(activity.context);
+                    dlg
                         .setTitle("Select source file for:\n" + state.name)
                         .setItems(names, new FileItemClickListener(this, state))
                         .setNegativeButton("Cancel", null)
@@ -385,7 +385,7 @@ final class FirmwareFlashTask extends AsyncTask {
             }
         }
 
-        if (_selectComplete) {
+        if (selectComplete) {
             // When both kernel and system are present, the user chooses how to handle root.
             // Otherwise everything is flashed without pre-rooting.
             if ((firmwareParts.zimageFiles.size() > 0) && (firmwareParts.factoryFsFiles.size() > 0)) {
@@ -462,13 +462,13 @@ final class FirmwareFlashTask extends AsyncTask {
        }
     }
 
-    public final void runWithHandler(Handler paramHandler) {
-        this.handler = paramHandler;
+    public final void runWithHandler(Handler handler) {
+        this.handler = handler;
         // The task takes no parameters.
         this.execute(new Integer[0]);
     }
 
-    protected final Object doInBackground(Object[] paramArrayOfObject) {
+    protected final Object doInBackground(Object[] params) {
 
         File file = new File("/sdcard/external_sd/firmware");
 
@@ -507,8 +507,8 @@ final class FirmwareFlashTask extends AsyncTask {
     /**
      * Codes: 0 found, 1 no folder, 2 nothing usable.
      */
-    protected final void onPostExecute(Object paramObject){
-        Integer result = (Integer)paramObject;
+    protected final void onPostExecute(Object param){
+        Integer result = (Integer)param;
 
         progressDialog.dismiss();
 
@@ -560,8 +560,8 @@ final class FirmwareFlashTask extends AsyncTask {
                 }
             }
 
-            AlertDialog.Builder overwrite_dialog = new AlertDialog.Builder(activity.context);
-            overwrite_dialog
+            AlertDialog.Builder dialog = new AlertDialog.Builder(activity.context);
+            dialog
                 .setTitle("Flash stock firmware")
                 .setMessage(msg)
                 .setPositiveButton("Continue", new FlashConfirmListener(this))

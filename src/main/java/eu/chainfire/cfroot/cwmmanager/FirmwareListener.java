@@ -5,14 +5,14 @@ import android.preference.Preference;
 final class FirmwareListener implements Preference.OnPreferenceClickListener {
     final MainActivity activity;
 
-    FirmwareListener(MainActivity params){
-        this.activity = params;
+    FirmwareListener(MainActivity activity){
+        this.activity = activity;
     }
 
     /**
      * A new task on every click, since a task runs only once.
      */
-    public final boolean onPreferenceClick(Preference paramPreference){
+    public final boolean onPreferenceClick(Preference preference){
       new FirmwareFlashTask(activity).runWithHandler(activity.handler);
       return false;
     }

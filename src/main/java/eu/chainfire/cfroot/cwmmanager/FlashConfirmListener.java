@@ -6,15 +6,15 @@ import android.content.DialogInterface;
 final class FlashConfirmListener implements DialogInterface.OnClickListener {
     final FirmwareFlashTask owner;
 
-    FlashConfirmListener(FirmwareFlashTask params) {
-        this.owner = params;
+    FlashConfirmListener(FirmwareFlashTask owner) {
+        this.owner = owner;
     }
 
     /**
      * The PIT warning comes first. Both paths end in checkBootloaderFiles, so the bootloader check
      * always follows it.
      */
-    public final void onClick(DialogInterface paramDialogInterface, int paramInt) {
+    public final void onClick(DialogInterface dialog, int which) {
        if (owner.firmwareParts.pitFiles.size() > 0) {
            final AlertDialog.Builder dlg = new AlertDialog.Builder(owner.activity.context);
            dlg

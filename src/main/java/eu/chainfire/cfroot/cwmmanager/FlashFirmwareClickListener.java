@@ -5,20 +5,20 @@ import android.content.DialogInterface;
 
 final class FlashFirmwareClickListener implements DialogInterface.OnClickListener
 {
-	final FirmwareFlashTask activity;
+	final FirmwareFlashTask task;
 
-	FlashFirmwareClickListener(final FirmwareFlashTask activity)
+	FlashFirmwareClickListener(final FirmwareFlashTask task)
 	{
 		super();
 
-		this.activity = activity;
+		this.task = task;
 	}
 
 	public final void onClick(final DialogInterface dialog, final int which)
 	{
 		// The order of these items matters: FlashModeClickListener maps positions 0, 1 and 2 to
 		// them. A null Cancel listener just closes the dialog.
-		new AlertDialog.Builder(activity.activity.context)
+		new AlertDialog.Builder(task.activity.context)
 			.setTitle("Flash stock firmware")
 			.setItems(new CharSequence[] {
 				"Keep CF-Root kernel",

@@ -19,15 +19,15 @@ final class FlashModeClickListener implements DialogInterface.OnClickListener
 		// passes (true, true), 2 passes (true, false). Any other position does nothing.
 		if(which == 0)
 		{
-			parent.activity.createFlashScript(false, false);
+			parent.task.createFlashScript(false, false);
 		}
 		else if(which == 1)
 		{
-			parent.activity.createFlashScript(true, true);
+			parent.task.createFlashScript(true, true);
 		}
 		else if(which == 2)
 		{
-			parent.activity.createFlashScript(true, false);
+			parent.task.createFlashScript(true, false);
 		}
 	}
 }

@@ -9,16 +9,16 @@ final class FolderActionClickListener implements Preference.OnPreferenceClickLis
 	final SelectFileActivity activity;
 
 	private final String path;
-	private final String action;
+	private final String name;
 
 
-	FolderActionClickListener(final SelectFileActivity activity, final String path, final String action)
+	FolderActionClickListener(final SelectFileActivity activity, final String path, final String name)
 	{
 		super();
 
 		this.activity = activity;
 		this.path = path;
-		this.action = action;
+		this.name = name;
 	}
 
 	public final boolean onPreferenceClick(final Preference preference)
@@ -43,11 +43,11 @@ final class FolderActionClickListener implements Preference.OnPreferenceClickLis
 		}
 		else if (activity.restoreMode)
 		{
-			activity.confirmRestore(path, action);
+			activity.confirmRestore(path, name);
 		}
 		else if (activity.deleteMode)
 		{
-			activity.confirmDelete(path, action);
+			activity.confirmDelete(path, name);
 		}
 		return false;
 	}

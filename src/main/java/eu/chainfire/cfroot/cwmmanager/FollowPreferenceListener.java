@@ -5,14 +5,14 @@ import android.preference.Preference;
 final class FollowPreferenceListener implements Preference.OnPreferenceClickListener {
     final MainActivity activity;
 
-    FollowPreferenceListener(MainActivity params){
-        this.activity = params;
+    FollowPreferenceListener(MainActivity activity){
+        this.activity = activity;
     }
 
     /**
      * Returning false reports the click as not consumed, even though the follow list was shown.
      */
-    public final boolean onPreferenceClick(Preference paramPreference){
+    public final boolean onPreferenceClick(Preference preference){
       activity.showFollowDialog(false);
       return false;
     }

@@ -3,15 +3,15 @@ package eu.chainfire.cfroot.cwmmanager;
 import android.content.DialogInterface;
 
 final class IgnoreClickListener implements DialogInterface.OnClickListener {
-    IgnoreClickListener(MainActivity params) {
-        this.activity = params;
+    IgnoreClickListener(MainActivity activity) {
+        this.activity = activity;
     }
     final MainActivity activity;
 
     /**
      * Does nothing; the dialog closes by itself after the click.
      */
-    public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+    public final void onClick(DialogInterface dialog, int which)
     {
     }
 }

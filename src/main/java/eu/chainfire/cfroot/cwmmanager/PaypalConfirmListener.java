@@ -10,12 +10,12 @@ final class PaypalConfirmListener implements DialogInterface.OnClickListener {
     final DonateDialogListener owner;
     private final Intent intent;
 
-    PaypalConfirmListener(DonateDialogListener paramActivityPreferenceListener, Intent paramIntent){
-        this.owner = paramActivityPreferenceListener;
-        this.intent = paramIntent;
+    PaypalConfirmListener(DonateDialogListener owner, Intent intent){
+        this.owner = owner;
+        this.intent = intent;
     }
 
-    public final void onClick(DialogInterface paramDialogInterface, int paramInt){
+    public final void onClick(DialogInterface dialog, int which){
       owner.owner.activity.startActivity(intent);
       owner.owner.activity.finish();
     }

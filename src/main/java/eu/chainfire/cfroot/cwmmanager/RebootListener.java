@@ -14,29 +14,29 @@ class RebootListener implements Preference.OnPreferenceClickListener, DialogInte
     private final String message;
     private final String command;
 
-    RebootListener(MainActivity params){
-        this(params, "Reboot", "Reboot now ?", "reboot");
+    RebootListener(MainActivity activity){
+        this(activity, "Reboot", "Reboot now ?", "reboot");
     }
 
-    RebootListener(MainActivity params, String title, String message, String command){
-        this.activity = params;
+    RebootListener(MainActivity activity, String title, String message, String command){
+        this.activity = activity;
         this.title = title;
         this.message = message;
         this.command = command;
     }
 
-    public final boolean onPreferenceClick(Preference paramPreference){
-      final AlertDialog.Builder overwrite_dialog = new AlertDialog.Builder(activity.context);
-      overwrite_dialog
+    public final boolean onPreferenceClick(Preference preference){
+      final AlertDialog.Builder dialog = new AlertDialog.Builder(activity.context);
+      dialog
           .setTitle(title)
           .setMessage(message)
           .setPositiveButton("Reboot", this)
           .setNegativeButton("Cancel", null);
-      try { overwrite_dialog.show(); } catch (Exception e) { }
+      try { dialog.show(); } catch (Exception e) { }
       return false;
     }
 
-    public final void onClick(DialogInterface paramDialogInterface, int paramInt){
+    public final void onClick(DialogInterface dialog, int which){
       RootShell.runCommand(command);
     }
 }

@@ -5,15 +5,15 @@ import android.content.Intent;
 import android.net.Uri;
 
 final class TwitterFollowListener implements DialogInterface.OnClickListener {
-    TwitterFollowListener(MainActivity params) {
-        this.activity = params;
+    TwitterFollowListener(MainActivity activity) {
+        this.activity = activity;
     }
     final MainActivity activity;
 
     /**
      * Opens the author's Twitter page.
      */
-    public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+    public final void onClick(DialogInterface dialog, int which)
     {
         activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://twitter.example/Fernwick")));
     }
