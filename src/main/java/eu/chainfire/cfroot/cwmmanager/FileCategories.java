@@ -10,20 +10,17 @@ final class FileCategories
 {
 	final FirmwareFlashTask task;
 
-	/**
-	 * These are raw lists, but addFile only ever puts FileEntry objects in them.
-	 */
-	public ArrayList pitFiles;
-	public ArrayList efsFiles;
-	public ArrayList bootFiles;
-	public ArrayList sblFiles;
-	public ArrayList paramFiles;
-	public ArrayList zimageFiles;
-	public ArrayList cacheFiles;
-	public ArrayList modemFiles;
-	public ArrayList factoryFsFiles;
-	public ArrayList dataFiles;
-	public ArrayList hiddenFiles;
+	public ArrayList<FileEntry> pitFiles;
+	public ArrayList<FileEntry> efsFiles;
+	public ArrayList<FileEntry> bootFiles;
+	public ArrayList<FileEntry> sblFiles;
+	public ArrayList<FileEntry> paramFiles;
+	public ArrayList<FileEntry> zimageFiles;
+	public ArrayList<FileEntry> cacheFiles;
+	public ArrayList<FileEntry> modemFiles;
+	public ArrayList<FileEntry> factoryFsFiles;
+	public ArrayList<FileEntry> dataFiles;
+	public ArrayList<FileEntry> hiddenFiles;
 
 	FileCategories(final FirmwareFlashTask task)
 	{

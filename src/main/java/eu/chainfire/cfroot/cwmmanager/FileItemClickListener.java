@@ -20,7 +20,7 @@ final class FileItemClickListener implements DialogInterface.OnClickListener
 	{
 		// The position indexes entries directly, so the dialog must list items in the same order
 		// as candidates.
-		selection.selected = (FileEntry) selection.candidates.get(which);
+		selection.selected = selection.candidates.get(which);
 		task.selectSourceFiles();
 	}
 }

@@ -38,11 +38,8 @@ public class SelectFileActivity extends PreferenceActivity {
 	
 	boolean pathInvalid = false;
 	
-	/**
-	 * Raw lists of File objects; buildPreferenceScreen casts both to ArrayList<File>.
-	 */
-	ArrayList folders = new ArrayList();
-	ArrayList files = new ArrayList();
+	ArrayList<File> folders = new ArrayList<File>();
+	ArrayList<File> files = new ArrayList<File>();
 	
 	Handler handler = new Handler();
 
@@ -119,7 +116,7 @@ public class SelectFileActivity extends PreferenceActivity {
 			filesCategory = PreferenceFactory.addCategory(this, root, "Files");
 		}
 
-		for (File file : (ArrayList<File>) files) {
+		for (File file : files) {
 			String filePath = file.getAbsolutePath();
 			String fileName = file.getName();
 			// Whole MB plus one truncated tenth: 1,572,864 bytes gives 1 MB, and the remaining
@@ -145,7 +142,7 @@ public class SelectFileActivity extends PreferenceActivity {
 			foldersCategory = PreferenceFactory.addCategory(this, root, "Folders");
 		}
 
-		for (File folder : (ArrayList<File>) folders) {
+		for (File folder : folders) {
 			String folderPath = folder.getAbsolutePath();
 			String folderName = folder.getName();
 			String title;
