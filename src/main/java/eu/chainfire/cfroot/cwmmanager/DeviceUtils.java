@@ -29,12 +29,11 @@ public final class DeviceUtils {
 			lf = new File(localFile);
 			if (!lf.exists()) {
 				InputStream iS = context.getAssets().open(assetFileName);
-				FileOutputStream oS;			
-				oS = new FileOutputStream(localFile);			
+				FileOutputStream oS = new FileOutputStream(localFile);			
 				try {
 					byte[] buffer = new byte[4096];
 					while(iS.available() > 0) {
-						oS.write(buffer, 0, iS.read(buffer, 0, 4096));
+						oS.write(buffer, 0, iS.read(buffer, 0, buffer.length));
 					}						
 				} finally {
 					oS.close();				

@@ -17,13 +17,6 @@ final class FileEntry
 		super();
 
 		this.task = task;
-		this.path = null;
-		this.fileName = null;
-		this.offsetBytes = 0;
-		this.startSector = 0;
-		this.lengthBytes = 0;
-		this.lengthSectors = 0;
-
 		this.path = path;
 		this.fileName = fileName;
 		this.offsetBytes = offsetBytes;

@@ -9,7 +9,6 @@ import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
-import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -418,11 +417,9 @@ final class FirmwareFlashTask extends AsyncTask {
                 while (in.read(buffer) == 512) {
                     // offset now points at this member's data, which is what addFile receives.
                     offset += 512;
-                    ByteBuffer b = ByteBuffer.wrap(buffer);
-
                     String file = "";
                     for (int i=0; i<100; i++) {
-                       byte c = b.get(i);
+                       byte c = buffer[i];
                        if (c == 0) break;
                        file += (char)c;
                     }
@@ -430,7 +427,7 @@ final class FirmwareFlashTask extends AsyncTask {
 
                     String sizeString = "";
                     for (int i=124; i<124+12; i++) {
-                       byte c = b.get(i);
+                       byte c = buffer[i];
                        if (c == 0) break;
                        sizeString += (char)c;
                     }

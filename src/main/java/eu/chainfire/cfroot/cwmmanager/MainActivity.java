@@ -113,13 +113,12 @@ public class MainActivity extends PreferenceActivity {
         			// zero byte. Bytes that skip or read did not fill stay zero and end the name
         			// early; any exception leaves recoveryName unchanged.
         			byte[] buffer = new byte[256];
-        			FileInputStream fin; 
-        			fin = new FileInputStream(tmpFile);
+        			FileInputStream fin = new FileInputStream(tmpFile);
         			fin.skip(1792);
         			fin.read(buffer);
         			fin.close();
         			recoveryName = "";
-        			for (int i = 0; i < 256; i++) {
+        			for (int i = 0; i < buffer.length; i++) {
         				if (buffer[i] == 0) break;
         				recoveryName += (char)buffer[i];
         			}
@@ -154,7 +153,7 @@ public class MainActivity extends PreferenceActivity {
             	if (DeviceUtils.isGt9300()) {
             		suffix = "Current recovery: " + recoveryName;
             	} else {
-            		suffix = "Current kernel: " + "Unknown";
+            		suffix = "Current kernel: Unknown";
             	}
             } else {
             	suffix = "Current kernel: " + prop;
@@ -189,7 +188,6 @@ public class MainActivity extends PreferenceActivity {
 		    		editor.putString("backupname", (new SimpleDateFormat("yyyy-MM-dd.HH.mm.ss")).format(Calendar.getInstance().getTime()));
 		    		editor.commit();
 		    		
-		    		PreferenceCategory cat = backupCategory;
 		    		EditTextPreference name = new EditTextPreference(this);
 		    		name.setTitle("Backup");
 		    		name.setSummary("Create a new backup");
@@ -197,7 +195,7 @@ public class MainActivity extends PreferenceActivity {
 		    		name.setKey("backupname");
 		    		name.setDefaultValue("default");
 		    		name.setDialogTitle("Enter backup name");
-		    		cat.addPreference(name);
+		    		backupCategory.addPreference(name);
 		    		name.setOnPreferenceChangeListener(new BackupNameChangeListener(this));
 		        }
 		    	{

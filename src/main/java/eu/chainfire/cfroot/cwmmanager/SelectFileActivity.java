@@ -173,7 +173,6 @@ public class SelectFileActivity extends PreferenceActivity {
 				long age = Calendar.getInstance().getTimeInMillis() - folder.lastModified();
 				long days = (long) Math.floor(age / 86400000.0);
 				long hours = (long) Math.floor((age - 86400000L * days) / 3600000.0);
-				Math.floor((age - 86400000L * days - 3600000L * hours) / 60000.0);
 
 				// total size of the files directly inside the backup folder
 				long totalSize = 0;
